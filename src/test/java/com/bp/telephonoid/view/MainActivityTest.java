@@ -6,7 +6,6 @@ import static com.bp.telephonoid.stubs.PhoneProviderStub.awaitAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -85,7 +84,8 @@ public class MainActivityTest {
         assertEquals("Contacts", pager.getAdapter().getPageTitle(2));
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(FragmentContacts.getInstance(), activity.getSupportFragmentManager().getFragments().get(2));
+        assertEquals(Arrays.asList(FragmentManualInput.getInstance(), FragmentCallHistory.getInstance(),
+                FragmentContacts.getInstance()), activity.getSupportFragmentManager().getFragments());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewNumberInfo).getVisibility());
     }
 
@@ -176,12 +176,12 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getData());
     }
 
-    private <T extends View> T page(int position, int id) throws InterruptedException {
+    private ListView page(int position, int id) throws InterruptedException {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(id);
         awaitAdapter(list);
-        return (T) list;
+        return list;
     }
 
     private String numberInfo() {
