@@ -122,6 +122,10 @@ public class MainActivityTest {
         }
         assertEquals(Arrays.asList("+16502530003||missed", "+16502530000|Anna|30 seconds",
                 "+16502530001||no answer", "+16502530002||rejected"), rows);
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test
@@ -174,6 +178,11 @@ public class MainActivityTest {
         row.performLongClick();
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, annaId),
                 shadowOf(activity).getNextStartedActivity().getData());
+
+        note.requestFocus();
+        note.setText("Friend");
+        list.getAdapter().getView(1, row, list);
+        assertEquals("Friend", new NoteDao(activity.getContentResolver()).read(annaId));
     }
 
     private ListView page(int position, int id) throws InterruptedException {

@@ -53,8 +53,7 @@ public class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cur
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Set<CallInfo> calls = loadCalls(cursor);
-        // An empty log yields null. In that case no adapter or listeners are set, and the list
-        // keeps whatever it showed before.
+        // An empty log yields an empty set, so the list shows no calls.
         if (calls != null) {
             ListView callLogListView = (ListView) ((Activity) context).findViewById(R.id.call_log_list_view);
             callLogListView.setAdapter(new CallAdapter(context, calls));
@@ -93,7 +92,7 @@ public class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cur
     }
 
     /**
-     * Returns null, not an empty set, when the cursor has no rows. Calls are ordered by CallInfo's
+     * Returns an empty set when the cursor has no rows. Calls are ordered by CallInfo's
      * ordering, and a call that compares equal to one already added is dropped.
      */
     private Set<CallInfo> loadCalls(Cursor cursor) {
@@ -101,7 +100,7 @@ public class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cur
 
         int count = cursor.getCount();
         if (count == 0) {
-            result = null;
+            result = new TreeSet<>();
         } else {
             result = new TreeSet<>();
             int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -109,7 +108,8 @@ public class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cur
             int dateColumn = cursor.getColumnIndex(CallLog.Calls.DATE);
             int durationColumn = cursor.getColumnIndex(CallLog.Calls.DURATION);
 
-            // Relies on the cursor starting before its first row.
+            // A loader can deliver the same, already read cursor again, so start before its first row.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 String number = cursor.getString(numberColumn);
                 String callTypeCode = cursor.getString(typeColumn);

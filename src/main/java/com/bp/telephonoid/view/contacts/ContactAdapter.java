@@ -117,13 +117,13 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     private void fillNote(ViewHolder viewHolder, ContactInfo contact, int position) {
+        // This runs before the new text and id are set, so a focus loss here saves the note typed
+        // for the contact this row showed before.
+        viewHolder.noteInput.clearFocus();
         viewHolder.noteInput.setText(contact.getNote());
         // The focus listener finds its contact through this id, so it always points at the
         // position most recently bound to this row.
         viewHolder.noteInput.setId(position);
-        // This runs after the new text and id are set, so a focus loss here compares the new
-        // contact's note with itself and writes nothing.
-        viewHolder.noteInput.clearFocus();
 
         View.OnFocusChangeListener noteWriteListener = new View.OnFocusChangeListener() {
             @Override

@@ -81,7 +81,7 @@ public class ContactablesLoaderCallbacks implements LoaderManager.LoaderCallback
     public void onLoadFinished(Loader<Cursor> objectLoader, Cursor cursor) {
         Set<ContactInfo> contactInfos = loadContacts(cursor);
 
-        // loadContacts returns null for an empty cursor, in which case no adapter is set.
+        // loadContacts returns an empty set for an empty cursor, so the list shows no contacts.
         if (contactInfos != null) {
             ListView contactsListView = (ListView) ((Activity) context).findViewById(R.id.contact_list_view);
             contactsListView.setAdapter(new ContactAdapter(context, contactInfos));
@@ -95,10 +95,9 @@ public class ContactablesLoaderCallbacks implements LoaderManager.LoaderCallback
     private Set<ContactInfo> loadContacts(Cursor cursor) {
         int count = cursor.getCount();
 
-        // Empty results give null rather than an empty set, which lets both readers use do-while
-        // loops safely.
+        // Empty results return here, which lets both readers use do-while loops safely.
         if (count == 0) {
-            return null;
+            return new TreeSet<ContactInfo>();
         }
 
         return (Build.VERSION.SDK_INT >= 18) ? readContactsModern(cursor) : readContactsOld(cursor);
