@@ -60,7 +60,7 @@ public class ContactablesLoaderCallbacks implements LoaderManager.LoaderCallback
         CursorLoader cursorLoader;
         // The Contactables table exists only from API 18; older devices query Contacts and read
         // phones separately.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             cursorLoader = new CursorLoader(context,
                     ContactsContract.CommonDataKinds.Contactables.CONTENT_URI,
                     PROJECTION_JELLY_BEAN, SELECTION_JELLY_BEAN,
@@ -100,7 +100,7 @@ public class ContactablesLoaderCallbacks implements LoaderManager.LoaderCallback
             return new TreeSet<ContactInfo>();
         }
 
-        return (Build.VERSION.SDK_INT >= 18) ? readContactsModern(cursor) : readContactsOld(cursor);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? readContactsModern(cursor) : readContactsOld(cursor);
     }
 
     private Set<ContactInfo> readContactsOld(Cursor cursor) {
