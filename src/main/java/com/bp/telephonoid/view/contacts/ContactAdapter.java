@@ -35,10 +35,10 @@ public class ContactAdapter extends BaseAdapter {
 
     private NoteDao noteDao;
 
-    public ContactAdapter(Context context, Set<ContactInfo> c) {
+    public ContactAdapter(Context context, Set<ContactInfo> contactInfos) {
         // Copies the set into a list so positions can index it; item order is the set's iteration
         // order.
-        contactInfos = Lists.newArrayList(c);
+        this.contactInfos = Lists.newArrayList(contactInfos);
         lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         noteDao = new NoteDao(context.getContentResolver());
 

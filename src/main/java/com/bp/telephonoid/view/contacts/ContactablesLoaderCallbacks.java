@@ -148,22 +148,22 @@ public class ContactablesLoaderCallbacks implements LoaderManager.LoaderCallback
         final int numberCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DATA);
         final int nameCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DISPLAY_NAME);
         final int lookupKeyCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY);
-        final int mineTypeCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.MIMETYPE);
+        final int mimeTypeCol = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.MIMETYPE);
 
         cursor.moveToFirst();
         String name = "";
         Set<ContactInfo> contacts = new TreeSet<ContactInfo>();
 
         do {
-            String currentId = cursor.getString(lookupKeyCol);
-            if (!prev.equals(currentId)) {
+            String lookupKey = cursor.getString(lookupKeyCol);
+            if (!prev.equals(lookupKey)) {
                 name = cursor.getString(nameCol);
-                prev = currentId;
+                prev = lookupKey;
             }
 
             String number = null;
 
-            String mime = cursor.getString(mineTypeCol);
+            String mime = cursor.getString(mimeTypeCol);
             if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mime)) {
                 // Spaces and dashes are stripped, e.g. "+1 555-0100" becomes "+15550100".
                 number = cursor.getString(numberCol)
@@ -183,8 +183,8 @@ public class ContactablesLoaderCallbacks implements LoaderManager.LoaderCallback
                     alreadyAvailableContact.addNumber(number);
                 } else {
                     // The entry keeps the contact id of the first phone row seen for that name.
-                    String contractId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.CONTACT_ID));
-                    final ContactInfo newContact = new ContactInfo(contractId, currentName);
+                    String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.CONTACT_ID));
+                    final ContactInfo newContact = new ContactInfo(contactId, currentName);
                     newContact.addNumber(number);
                     contacts.add(newContact);
                 }
