@@ -61,8 +61,6 @@ public class FragmentManualInput extends Fragment {
                 EditText numberInput = (EditText) getActivity().findViewById(R.id.number_input);
                 // Blank input (empty or whitespace only) is only logged; no toast is shown.
                 if (StringUtils.isNotBlank(numberInput.getText())) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(numberInput.getText());
                     // The device locale's country is the region used to read numbers typed without
                     // an international prefix.
                     String defaultCountry = Locale.getDefault().getCountry();
@@ -71,7 +69,7 @@ public class FragmentManualInput extends Fragment {
                     try {
                         // Keeping the raw input lets the summary use the text exactly as typed
                         // rather than a reformatted number.
-                        Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parseAndKeepRawInput(sb.toString(), defaultCountry);
+                        Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parseAndKeepRawInput(numberInput.getText().toString(), defaultCountry);
                         // A number that parses but has no known type gets the same toast as one
                         // that fails to parse.
                         if (!PhoneNumberUtil.PhoneNumberType.UNKNOWN.equals(phoneNumberUtil.getNumberType(phoneNumber))) {

@@ -10,7 +10,6 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,8 +59,7 @@ public class CallLogLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cur
             callLogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    // Requires the root view of the call_item layout to be a LinearLayout.
-                    TextView numberView = (TextView) ((LinearLayout) view).findViewById(R.id.call_item_number);
+                    TextView numberView = (TextView) view.findViewById(R.id.call_item_number);
                     String number = String.valueOf(numberView.getText());
                     TextView twNumberInfo = (TextView) ((Activity) context).findViewById(R.id.textViewNumberInfo);
                     twNumberInfo.setText(MyNumberUtil.getSummary(number, view.getContext()));

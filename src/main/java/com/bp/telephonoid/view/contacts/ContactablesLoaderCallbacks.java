@@ -171,20 +171,18 @@ public class ContactablesLoaderCallbacks implements LoaderManager.LoaderCallback
                         .replaceAll("-", "");
             }
 
-            String currentName = name;
-
             // Non-phone rows leave number null and are skipped, as are empty numbers.
             if (StringUtils.isNotEmpty(number)) {
                 // Entries are merged by display name, not id: two contacts with the same name
                 // share one entry. Each lookup scans the whole set.
-                ContactInfo alreadyAvailableContact = getContactByName(contacts, currentName);
+                ContactInfo alreadyAvailableContact = getContactByName(contacts, name);
 
                 if (alreadyAvailableContact != null) {
                     alreadyAvailableContact.addNumber(number);
                 } else {
                     // The entry keeps the contact id of the first phone row seen for that name.
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.CONTACT_ID));
-                    final ContactInfo newContact = new ContactInfo(contactId, currentName);
+                    final ContactInfo newContact = new ContactInfo(contactId, name);
                     newContact.addNumber(number);
                     contacts.add(newContact);
                 }
